@@ -40,6 +40,7 @@ public class WuKongRun extends Cocos2dxActivity{
 		payApplication.applicationOnCreat(this.getApplicationContext());
 		// MopoSns.printSignature asserts that it runs on this thread.
 		UI_THREAD=Thread.currentThread();
+		new MopoSns(this);
 	}
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
