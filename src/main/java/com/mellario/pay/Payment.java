@@ -76,7 +76,7 @@ public class Payment {
 	 * dropped.
 	 */
 	private static Handler mHandler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				PayParams pp = (PayParams) msg.obj;
@@ -228,9 +228,8 @@ public class Payment {
 	 * Each call creates a fresh Payhandle and re-initialises the shared SkyPayServer with it, so
 	 * callbacks go to the handler of the latest payment.
 	 */
-	private static void pay(String PAYMETHOD, String PAYPOINTNUM, String PRICE, String ORDERDESC) {
+	private static void pay(String payMethod, String payPointNum, String price, String orderDesc) {
 
-		final Activity ACTIVITY = activity;
 		mPayHandler = new Payhandle();
 		mSkyPayServer = SkyPayServer.getInstance();
 		mSkyPayServer.init(mPayHandler);
@@ -243,51 +242,42 @@ public class Payment {
 			return;
 		}
 
-		String appId = APPID;
-		String paymethod = PAYMETHOD;
 		// The order id is the milliseconds since boot, as a decimal string. It restarts from zero
 		// after a reboot.
 		String orderId = (SystemClock.elapsedRealtime()) + "";
-		packageManager = ACTIVITY.getPackageManager();
+		packageManager = activity.getPackageManager();
 		try {
-			packInfo = packageManager.getPackageInfo(ACTIVITY.getPackageName(), 0);
+			packInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		String appName = packInfo.applicationInfo.loadLabel(packageManager).toString();
-		String appVersion = VERSION;
-		String systemId = SYSTEMID;
-		String price = PRICE;
-		String channelId = CHANNELID;
-		String payType = PAYTYPE;
 
 		SkyPaySignerInfo skyPaySignerInfo = new SkyPaySignerInfo();
 		skyPaySignerInfo.setMerchantPasswd(merchantPasswd);
 		skyPaySignerInfo.setMerchantId(merchantId);
-		skyPaySignerInfo.setAppId(appId);
+		skyPaySignerInfo.setAppId(APPID);
 		skyPaySignerInfo.setAppName(appName);
-		skyPaySignerInfo.setAppVersion(appVersion);
-		skyPaySignerInfo.setPayType(payType);
+		skyPaySignerInfo.setAppVersion(VERSION);
+		skyPaySignerInfo.setPayType(PAYTYPE);
 		skyPaySignerInfo.setPrice(price);
 		skyPaySignerInfo.setOrderId(orderId);
-		String payPointNum = PAYPOINTNUM;
-		String gameType = GAMETYPE;
 		String signOrderInfo = mSkyPayServer.getSignOrderString(skyPaySignerInfo);
 		// The order string is key=value pairs joined by "&". The SDK-signed fields are appended
 		// after the fixed fields, and the description always comes last.
-		mOrderInfo = ORDER_INFO_PAY_METHOD + "=" + paymethod + "&" + ORDER_INFO_SYSTEM_ID + "=" + systemId + "&" + ORDER_INFO_CHANNEL_ID + "=" + channelId + "&" + ORDER_INFO_PAY_POINT_NUM + "=" + payPointNum + "&" + "useAppUI=true" + "&" + ORDER_INFO_GAME_TYPE + "=" + gameType + "&" + signOrderInfo ;
+		mOrderInfo = ORDER_INFO_PAY_METHOD + "=" + payMethod + "&" + ORDER_INFO_SYSTEM_ID + "=" + SYSTEMID + "&" + ORDER_INFO_CHANNEL_ID + "=" + CHANNELID + "&" + ORDER_INFO_PAY_POINT_NUM + "=" + payPointNum + "&" + "useAppUI=true" + "&" + ORDER_INFO_GAME_TYPE + "=" + GAMETYPE + "&" + signOrderInfo ;
 
 		// Only the "3rd" pay method adds a product name. The "sms" entries defined here take the
 		// else branch.
-		if("3rd".equals(paymethod)) {
-			mOrderInfo = mOrderInfo + "&" + ORDER_INFO_PRODUCT_NAME + "=\ufffd\ufffd\ufffd\u749e\ufffd" + "&" + ORDER_INFO_ORDER_DESC + "=" + ORDERDESC;
+		if("3rd".equals(payMethod)) {
+			mOrderInfo = mOrderInfo + "&" + ORDER_INFO_PRODUCT_NAME + "=\ufffd\ufffd\ufffd\u749e\ufffd" + "&" + ORDER_INFO_ORDER_DESC + "=" + orderDesc;
 		} else {
-			mOrderInfo = mOrderInfo + "&" + ORDER_INFO_ORDER_DESC + "=" + ORDERDESC;
+			mOrderInfo = mOrderInfo + "&" + ORDER_INFO_ORDER_DESC + "=" + orderDesc;
 		}
 
 		// A non-zero result means the SDK did not start the payment, which is reported as a failed
 		// purchase straight away.
-		int result = mSkyPayServer.startActivityAndPay(ACTIVITY, mOrderInfo);
+		int result = mSkyPayServer.startActivityAndPay(activity, mOrderInfo);
 		if(result != 0) {
 			Purchase.purchaseFailed();
 		}
