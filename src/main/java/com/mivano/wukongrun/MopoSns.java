@@ -119,14 +119,14 @@ public class MopoSns {
 		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(val.getBytes());
 		byte[] data=md5.digest();
-		return getString(data);
+		return toHexString(data);
 	}
 	  
 	/**
 	 * Two lowercase hex digits per byte, high nibble first, keeping leading zeros: 0x0A gives
 	 * "0a", 0xF3 gives "f3", so a 16-byte MD5 gives 32 characters.
 	 */
-	private String getString(byte[] data){
+	private String toHexString(byte[] data){
 		StringBuffer sValue = new StringBuffer();
 		int c;
 		for(int i = 0; i < data.length; i++){
